@@ -1,0 +1,30 @@
+/*
+ * Writes a Boolean as the text true or false through writeString; a null object writes nothing,
+ * since casting null succeeds.
+ */
+package com.lansavel.json.serialize;
+
+public class BooleanSerializer implements ObjectSerializer {
+	
+	public static final BooleanSerializer instance = new BooleanSerializer();
+
+	@Override
+	public void write(JSONSerializer serializer, Object object)
+			throws Exception {
+		SerializeWriter out = serializer
+			.getWriter();
+		
+		Boolean bon = (Boolean) object;
+		
+		if(bon == null){
+			return ;
+		}
+		
+		if(bon){
+			out.writeString("true");
+		}else{
+			out.writeString("false");
+		}
+	}
+
+}

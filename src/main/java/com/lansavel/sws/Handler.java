@@ -1,0 +1,5 @@
+package com.lansavel.sws;
+
+public interface Handler {
+	void invoke(HandlerMessageContext arg) throws Exception;
+}

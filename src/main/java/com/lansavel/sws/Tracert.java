@@ -1,0 +1,7 @@
+package com.lansavel.sws;
+
+public interface Tracert {
+
+	void invoke(TracertMessage tracertMessage) throws Exception;
+
+}
