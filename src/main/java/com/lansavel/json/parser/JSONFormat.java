@@ -30,7 +30,7 @@ public class JSONFormat {
 	}
 	
 	private char nextchar(){
-		return charat(charindex + 1);
+		return charat(charindex);
 	}
 	
 	private char prevchar(){

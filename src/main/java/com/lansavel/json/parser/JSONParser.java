@@ -199,14 +199,14 @@ public class JSONParser{
 	}
 	
 	/**
-	 * Skips only the space character; tabs and newlines are returned.
+	 * Skips spaces, tabs and line breaks.
 	 */
 	private char readNextCharset(boolean skip){
 		while(true){
 			char bin = read();
 			if(bin == '\0'){
 				return '\0';
-			}else if(bin == ' ' && skip){
+			}else if((bin == ' ' || bin == '\t' || bin == '\r' || bin == '\n') && skip){
 				continue;
 			}
 			return bin;
@@ -265,6 +265,10 @@ public class JSONParser{
 			}
 			
 			if(bin == ' ' && !skip){
+				continue;
+			}
+			// an unquoted value (seek) ends before the tabs and line breaks that formatting adds
+			if(seek && (bin == '\t' || bin == '\r' || bin == '\n')){
 				continue;
 			}
 			oldBin = bin;

@@ -202,9 +202,9 @@ public class ParserScanner {
 		resetSb();
 		while(true){
 			ch = buf[++cp];
-			// Stops at a space, comma, closing bracket or colon and leaves that character in ch
-			// for the caller; tabs and newlines end nothing.
-			if(ch == ' ' || ch == ',' || ch == '}' ||
+			// Stops at a space, tab, line break, comma, closing bracket or colon and leaves that
+			// character in ch for the caller.
+			if(ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n' || ch == ',' || ch == '}' ||
 								ch == ']' || ch == ':'){
 				break;
 			}else{

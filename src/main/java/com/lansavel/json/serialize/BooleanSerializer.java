@@ -1,6 +1,6 @@
 /*
- * Writes a Boolean as the text true or false through writeString; a null object writes nothing,
- * since casting null succeeds.
+ * Writes a Boolean as the bare literal true or false; a null object writes nothing, since casting
+ * null succeeds.
  */
 package com.lansavel.json.serialize;
 
@@ -21,9 +21,9 @@ public class BooleanSerializer implements ObjectSerializer {
 		}
 		
 		if(bon){
-			out.writeString("true");
+			out.write("true");
 		}else{
-			out.writeString("false");
+			out.write("false");
 		}
 	}
 

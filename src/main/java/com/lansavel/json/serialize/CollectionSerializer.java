@@ -1,6 +1,6 @@
 /*
  * Writes any Collection as a JSON array in iteration order, writing Integer and Long elements
- * directly and sending the rest through JSONSerializer.write.
+ * directly, null elements as null, and sending the rest through JSONSerializer.write.
  */
 package com.lansavel.json.serialize;
 
@@ -36,9 +36,8 @@ public class CollectionSerializer implements ObjectSerializer {
 				out.write(',');
 			}
 			
-			// A null element keeps its comma but writes no value, so a collection of 1 and null
-			// comes out as [1,].
 			if(obj == null){
+				out.write("null");
 				continue;
 			}
 			
