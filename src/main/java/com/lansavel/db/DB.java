@@ -116,7 +116,13 @@ public class DB {
 		if (transaction == null) {
 			throw new DBException("没有开启数据库事物控制!!");
 		}
-		return transaction.getConnection(dbName);
+		try {
+			return transaction.getConnection(dbName);
+		} catch (DBException e) {
+			// 取连接失败时退出本层事务, 否则事务计数不再归零
+			rollbackTransaction();
+			throw e;
+		}
 	}
 
 	private String replacement(List<Object> values, String sql, Map<String, Object> params) {

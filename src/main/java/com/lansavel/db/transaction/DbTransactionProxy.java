@@ -1,6 +1,7 @@
 package com.lansavel.db.transaction;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -22,7 +23,8 @@ public class DbTransactionProxy implements InvocationHandler {
             DbTransaction.commitTransaction();
         } catch (Exception e) {
         	DbTransaction.rollbackTransaction();
-        	throw e;
+        	// 抛出被代理方法自身的异常
+        	throw e instanceof InvocationTargetException ? e.getCause() : e;
         }
         return result;
     }
