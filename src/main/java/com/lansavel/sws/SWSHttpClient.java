@@ -76,7 +76,7 @@ public class SWSHttpClient {
 		
 		if(obj==null){
 			ProxyHandler ph = new ProxyHandler(this,service);
-			obj = (T)Proxy.newProxyInstance(SWSHttpClient.class.getClassLoader(), new Class[]{service}, ph);
+			obj = (T)Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service}, ph);
 			
 			serviceMap.put(service.getName(),obj);
 		}
