@@ -210,9 +210,9 @@ public class ServiceTest {
 
 		result.parserSWS(body(TestHost.call(url, "{\"code\":\"nothing\",\"params\":{}}")));
 		assertEquals(-1, result.getCode());
-		assertTrue(result.getMessage(), result.getMessage().startsWith("接口未定义"));
+		assertEquals("接口未定义 [code=nothing]", result.getMessage());
 		result.parserSWS(body(TestHost.call(url, "{\"code\":\"item.get\"}")));
-		assertTrue(result.getMessage(), result.getMessage().startsWith("参数不匹配"));
+		assertEquals("参数不匹配 [params=null]", result.getMessage());
 
 		result.parserJWS(body(TestHost.call(url, "{\"PubInfo\":{},\"Request\":{\"BusiCode\":\"item.list\",\"BusiParams\":{\"prefix\":\"q\",\"count\":2}}}")));
 		assertEquals("q2", result.toList(Item.class).get(1).getName());
