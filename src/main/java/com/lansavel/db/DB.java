@@ -51,13 +51,13 @@ public class DB {
 	@SuppressWarnings("unchecked")
 	public static <T> T dao(Class<? extends T> cls) throws Exception {
 		Object object = cls.newInstance();
-		return (T) Proxy.newProxyInstance(DbTransaction.class.getClassLoader(), cls.getInterfaces(),
+		return (T) Proxy.newProxyInstance(cls.getClassLoader(), cls.getInterfaces(),
 				new DbTransactionProxy(object));
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <T> T dao(Object object) throws Exception {
-		return (T) Proxy.newProxyInstance(DbTransaction.class.getClassLoader(), object.getClass().getInterfaces(),
+		return (T) Proxy.newProxyInstance(object.getClass().getClassLoader(), object.getClass().getInterfaces(),
 				new DbTransactionProxy(object));
 	}
 

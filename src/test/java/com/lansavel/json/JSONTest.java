@@ -156,6 +156,11 @@ public class JSONTest {
 				new JSONFormat().format("{\"a\":[1],\"e\":{},\"m\":{\"k\":\"v\"}}"));
 		assertEquals("{}", new JSONFormat().format("{}"));
 		assertEquals("[]", new JSONFormat().format("[]"));
+		JSONFormat f = new JSONFormat();
+		assertEquals("{\n\t\"msg\":\"hi, there: [you]\",\n\t\"n\":[\n\t\t1\n\t]\n}",
+				f.format("{\"msg\":\"hi, there: [you]\",\"n\":[1]}"));
+		assertEquals("{\n\t\"q\":\"say \\\"a, b\\\"\"\n}", f.format("{\"q\":\"say \\\"a, b\\\"\"}"));
+		assertEquals("[\n\t2,\n\t3\n]", f.format("[2,3]"));
 	}
 
 	@Test

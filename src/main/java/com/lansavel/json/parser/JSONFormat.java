@@ -1,9 +1,10 @@
 /*
  * Re-indents JSON text by copying it character by character into a StringBuilder, adding a newline
- * and tabs after each opening bracket and comma and before each closing bracket. format loads the
- * text into the shared chars array, and the recursive bd reads it through next, which advances the
- * shared charindex. Each nested level is one deeper bd call that returns at its closing bracket,
- * and any exception makes format return the input unchanged.
+ * and tabs after each opening bracket and comma and before each closing bracket; text inside a
+ * quoted string is copied as it is. format loads the text into the shared chars array from its
+ * start, and the recursive bd reads it through next, which advances the shared charindex. Each
+ * nested level is one deeper bd call that returns at its closing bracket, and any exception makes
+ * format return the input unchanged.
  */
 package com.lansavel.json.parser;
 
@@ -34,7 +35,7 @@ public class JSONFormat {
 	}
 	
 	private char prevchar(){
-		return charat(charindex - 1);
+		return charat(charindex - 2);
 	}
 	
 	private void skipwhite(){
@@ -49,6 +50,7 @@ public class JSONFormat {
 		try{
 			StringBuilder fmt = new StringBuilder();
 			chars = json.toCharArray();
+			charindex = 0;
 			bd(fmt, 0);
 			return fmt.toString();
 		}catch(Exception e){}
@@ -72,6 +74,8 @@ public class JSONFormat {
 					stringopenquote = true;
 				}
 				continue;
+			}else if(stringopenquote){
+				out.append(ch);
 			}else if(ch == ':'){
 				skipwhite();
 				out.append(ch);
