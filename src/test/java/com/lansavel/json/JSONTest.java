@@ -161,6 +161,10 @@ public class JSONTest {
 				f.format("{\"msg\":\"hi, there: [you]\",\"n\":[1]}"));
 		assertEquals("{\n\t\"q\":\"say \\\"a, b\\\"\"\n}", f.format("{\"q\":\"say \\\"a, b\\\"\"}"));
 		assertEquals("[\n\t2,\n\t3\n]", f.format("[2,3]"));
+		assertEquals("{\n\t\"msg\":\"it's, ok\",\n\t\"n\":[\n\t\t1\n\t]\n}",
+				f.format("{\"msg\":\"it's, ok\",\"n\":[1]}"));
+		assertEquals("{\n\t\"p\":\"C:\\\\dir\\\\\",\n\t\"n\":[\n\t\t1\n\t]\n}",
+				f.format("{\"p\":\"C:\\\\dir\\\\\",\"n\":[1]}"));
 	}
 
 	@Test

@@ -1,10 +1,11 @@
 /*
  * Re-indents JSON text by copying it character by character into a StringBuilder, adding a newline
  * and tabs after each opening bracket and comma and before each closing bracket; text inside a
- * quoted string is copied as it is. format loads the text into the shared chars array from its
- * start, and the recursive bd reads it through next, which advances the shared charindex. Each
- * nested level is one deeper bd call that returns at its closing bracket, and any exception makes
- * format return the input unchanged.
+ * quoted string is copied as it is, a backslash together with the character after it, and only the
+ * quote character that opened the string closes it. format loads the text into the shared chars
+ * array from its start, and the recursive bd reads it through next, which advances the shared
+ * charindex. Each nested level is one deeper bd call that returns at its closing bracket, and any
+ * exception makes format return the input unchanged.
  */
 package com.lansavel.json.parser;
 
@@ -34,10 +35,6 @@ public class JSONFormat {
 		return charat(charindex);
 	}
 	
-	private char prevchar(){
-		return charat(charindex - 2);
-	}
-	
 	private void skipwhite(){
 		char ch = nextchar();
 		while(ch == ' '){
@@ -58,24 +55,21 @@ public class JSONFormat {
 	}
 	
 	private void bd(StringBuilder out, int at){
-		boolean stringopenquote = false;
+		char stringopenquote = '\0';
 		while(true){
 			char ch = next();
 			if(ch == '\0'){
 				break;
+			}else if(stringopenquote != '\0'){
+				out.append(ch);
+				if(ch == '\\'){
+					out.append(next());
+				}else if(ch == stringopenquote){
+					stringopenquote = '\0';
+				}
 			}else if(ch == '\'' || ch == '"'){
 				out.append(ch);
-				if(prevchar() == '\\'){
-					continue;
-				}
-				if(stringopenquote){
-					stringopenquote = false;
-				}else{
-					stringopenquote = true;
-				}
-				continue;
-			}else if(stringopenquote){
-				out.append(ch);
+				stringopenquote = ch;
 			}else if(ch == ':'){
 				skipwhite();
 				out.append(ch);
