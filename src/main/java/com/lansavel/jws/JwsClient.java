@@ -49,7 +49,7 @@ public class JwsClient {
 
 		if(timeout!=null){
 			this.timeout = timeout;
-		}else{
+		}else if(JWS.instance.getHttpTimeout()!=null){
 			this.timeout = JWS.instance.getHttpTimeout().clone();
 		}
 	}

@@ -19,7 +19,7 @@ public class TransactionCreater {
 		getIpAddress();
 	}
 
-	protected static TransactionInfo create(String transactionIdPrefix) {
+	protected static synchronized TransactionInfo create(String transactionIdPrefix) {
 		if(_seq_transactionid >= 9000){
 			_seq_transactionid = 1000L;
 		}

@@ -36,7 +36,7 @@ public class GeneralHelper {
 		
 		try{
 			URL url = getClassResource(thiz, resourceName);
-			if (url != null)  resourcePath = URLDecoder.decode(url.getPath(),encoding);  //转换中文
+			if (url != null)  resourcePath = URLDecoder.decode(url.getPath().replace("+", "%2B"),encoding);  //转换中文,保留+号
 			
 			return resourcePath;
 		}catch(UnsupportedEncodingException e){

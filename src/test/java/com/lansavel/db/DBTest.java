@@ -199,6 +199,8 @@ public class DBTest {
 		assertEquals("c", names(Select.from(Item.class).where(probe).find(Item.class)));
 		assertEquals("b", names(Select.from(Item.class).where("NAME = {name}", DB.map("name", "b")).find(Item.class)));
 		assertEquals("de", names(Select.from("ITEM").where("ID > ?", new Object[] { 3 }).orderby("ID").find(Item.class)));
+		assertEquals("bc", names(Select.from("ITEM").where("ID > {lo} AND ID < {hi}", DB.map("lo", 1, "hi", 4)).orderby("ID").find(Item.class)));
+		assertEquals("e", names(Select.from("ITEM").where("ID > 4", DB.map()).find(Item.class)));
 		assertEquals("edc", names(Select.from(Item.class).orderby("ID DESC").limit(3).find(Item.class)));
 		assertEquals("cd", names(Select.from(Item.class).orderby("ID").limit(2).offset(2).find(Item.class)));
 	}
@@ -218,7 +220,9 @@ public class DBTest {
 		assertEquals("ink2", two.getName());
 		assertEquals(0, BigDecimal.valueOf(9).compareTo(two.getPrice()));
 
-		Update.from(Item.class).delete().where("NAME = {name}", DB.map("name", "ink2")).exec();
+		Update.from("ITEM").update(new String[] { "NAME" }, DB.map("NAME", "ink3")).where("ID > {lo} AND ID < {hi}", DB.map("lo", 1, "hi", 3)).exec();
+		Update.from(Item.class).delete().where("NAME = {name}", DB.map("name", "ink3")).exec();
+		assertEquals(0, Update.from("ITEM").delete().where("ID = 2", DB.map()).exec());
 		assertEquals("pencil", names(new DB().find(Item.class, "SELECT * FROM ITEM")));
 		Update.from(Item.class).delete().where(new String[] { "ID" }, new Item(1, null, null)).exec();
 		assertEquals(0, new DB().find("SELECT * FROM ITEM").size());
@@ -230,8 +234,10 @@ public class DBTest {
 		assertEquals("abc", names(new DB().find(Item.class, "SELECT * FROM ITEM ORDER BY ID")));
 		Batch.from(Item.class).update(Item.class).batch(new Object[] { new Item(1, "x", "1"), new Item(2, "y", "2") });
 		assertEquals("xyc", names(new DB().find(Item.class, "SELECT * FROM ITEM ORDER BY ID")));
+		Batch.from("ITEM").update(new String[] { "NAME" }).where("ID >= {LO} AND ID <= {HI}").batch(Arrays.asList(DB.map("NAME", "z", "LO", 2, "HI", 3)));
+		assertEquals("xzz", names(new DB().find(Item.class, "SELECT * FROM ITEM ORDER BY ID")));
 		Batch.from("ITEM").delete().where("ID = {ID}").batch(Arrays.asList(DB.map("id", 1), DB.map("id", 3)));
-		assertEquals("y", names(new DB().find(Item.class, "SELECT * FROM ITEM")));
+		assertEquals("z", names(new DB().find(Item.class, "SELECT * FROM ITEM")));
 	}
 
 	@Test

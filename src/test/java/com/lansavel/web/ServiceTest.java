@@ -258,8 +258,13 @@ public class ServiceTest {
 			assertEquals("item5", result.getBean("item", Item.class).getName());
 			assertNull(result.getStringValue("name"));
 			assertFalse(texts.get(2), texts.get(2).contains("name"));
+
+			JWS.instance.setHttpTimeout(null);
+			result = new JwsClient("item.find").setTimeout(2000, 5000).putParam("id", 6).call();
+			assertEquals("item6", result.getBean("item", Item.class).getName());
 		} finally {
 			JWS.instance.setClientHandle(null);
+			JWS.instance.setHttpTimeout(new JwsTimeout(2000, 5000));
 		}
 	}
 

@@ -133,13 +133,13 @@ public class Batch {
 	public Batch where(String ps) {
 		Pattern p = Pattern.compile(PA_REGEX, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 		Matcher matcher = p.matcher(ps);
+		if (where_param_size == 0) {
+			sql.append(" WHERE ");
+		} else {
+			sql.append(" AND ");
+		}
+		where_param_size++;
 		while (matcher.find()) {
-			if (where_param_size == 0) {
-				sql.append(" WHERE ");
-			} else {
-				sql.append(" AND ");
-			}
-			where_param_size++;
 			matcher.appendReplacement(sql, "?");
 			// 加入参数
 			String key = matcher.group(1);

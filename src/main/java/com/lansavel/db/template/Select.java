@@ -93,7 +93,7 @@ public class Select {
 		for (Object param : params) {
 			param(param);
 		}
-		where_param_size = where_param_size + params.length;
+		where_param_size++;
 		return this;
 	}
 
@@ -104,13 +104,13 @@ public class Select {
 	public Select where(String ps, Map<String, Object> params) {
 		Pattern p = Pattern.compile(PA_REGEX, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 		Matcher matcher = p.matcher(ps);
+		if (where_param_size == 0) {
+			sql.append(" WHERE ");
+		} else {
+			sql.append(" AND ");
+		}
+		where_param_size++;
 		while (matcher.find()) {
-			if (where_param_size == 0) {
-				sql.append(" WHERE ");
-			} else {
-				sql.append(" AND ");
-			}
-			where_param_size++;
 			matcher.appendReplacement(sql, "?");
 			Object obj = params.get(matcher.group(1));
 			param(obj == null ? "" : obj);
@@ -168,6 +168,10 @@ public class Select {
 		} else if (limit > 0) {
 			queryString = "SELECT * FROM ( " + sql.toString() + " ) WHERE ROWNUM<=?";
 			param(limit);
+			return queryString;
+		} else if (offset > 0) {
+			queryString = "SELECT * FROM ( SELECT T.*, ROWNUM RN FROM ( " + sql.toString() + " ) T ) WHERE RN>?";
+			param(offset);
 			return queryString;
 		} else {
 			queryString = sql.toString();

@@ -277,7 +277,7 @@ public class Update {
 		for(Object o:objs) {
 			param(o);
 		}
-		where_param_size+=objs.length;
+		where_param_size++;
 		return this;
 	}
 	
@@ -300,13 +300,13 @@ public class Update {
 	public Update where(String wexp,Map<String,Object> map) {
 		Pattern p = Pattern.compile(PA_REGEX, Pattern.CASE_INSENSITIVE | Pattern.DOTALL); // 参数化
 		Matcher m = p.matcher(wexp);
+		if (where_param_size == 0) {
+			sql.append(" WHERE ");
+		} else {
+			sql.append(" AND ");
+		}
+		where_param_size++;
 		while (m.find()) {
-			if (where_param_size == 0) {
-				sql.append(" WHERE ");
-			} else {
-				sql.append(" AND ");
-			}
-			where_param_size++;
 			m.appendReplacement(sql, "?");
 			Object val = map.get(m.group(1));
 			param(val == null ? "":val);
