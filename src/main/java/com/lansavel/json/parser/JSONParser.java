@@ -31,9 +31,9 @@ public class JSONParser{
 	}
 	
 	/**
-	 * Always steps the cursor back one character; the argument is ignored.
+	 * Steps the cursor back one character, so that c, the character just read, is read again.
 	 */
-	private void seek(int index){
+	private void unread(int c){
 		stream_index --;
 	}
 	
@@ -45,10 +45,10 @@ public class JSONParser{
 		// the bracket again. Any other start returns null.
 		char begin = readNextCharset(true);
 		if(begin == '{'){
-			seek(1);
+			unread(begin);
 			return parserToMap();
 		}else if(begin == '['){
-			seek(1);
+			unread(begin);
 			return parserToList();
 		}
 		return null;
@@ -107,7 +107,7 @@ public class JSONParser{
 			}else{
 				// Unquoted key: step back onto its first character and read up to the colon; with
 				// skip true, spaces in the token are kept.
-				seek((int)bin);
+				unread(bin);
 				bin = readBufferEndWithCharset(false, true, ':', '\0');
 				if(bin == '\0'){
 					break;
@@ -135,7 +135,7 @@ public class JSONParser{
 				}
 				o = readBuffer.toString();
 			}else{
-				seek((int)bin);
+				unread(bin);
 				// Reads an unquoted value up to ',' or '}' and pushes the terminator back. For
 				// {"a":1} it reads 1, steps back, and the next read gets } and ends the loop.
 				bin = readBufferEndWithCharset(true, true, ',', '}');
@@ -180,7 +180,7 @@ public class JSONParser{
 				}
 				o = readBuffer.toString();
 			}else{
-				seek((int)bin);
+				unread(bin);
 				bin = readBufferEndWithCharset(true, true, ',', ']');
 				if(bin == '\0'){
 					break;
@@ -218,7 +218,7 @@ public class JSONParser{
 	 * which is not stored, or '\0' at end of text. Escaped quote, backslash, r, t and n are
 	 * decoded; other escapes keep their backslash.
 	 */
-	private char readBufferEndWithCharset(boolean seek, boolean skip, char end1, char end2){
+	private char readBufferEndWithCharset(boolean unread, boolean skip, char end1, char end2){
 		readBuffer = new StringBuffer();
 		char oldBin = '\0';
 		while(true){
@@ -253,13 +253,13 @@ public class JSONParser{
 			 * 某种字符时，跳出循环
 			*/
 			if(end1 != '\0' && end1 == bin){
-				if(seek){
-					seek((int)bin);
+				if(unread){
+					unread(bin);
 				}
 				return bin;
 			}else if(end2 != '\0' && end2 == bin){
-				if(seek){
-					seek((int)bin);
+				if(unread){
+					unread(bin);
 				}
 				return bin;
 			}
@@ -267,8 +267,8 @@ public class JSONParser{
 			if(bin == ' ' && !skip){
 				continue;
 			}
-			// an unquoted value (seek) ends before the tabs and line breaks that formatting adds
-			if(seek && (bin == '\t' || bin == '\r' || bin == '\n')){
+			// an unquoted value (unread) ends before the tabs and line breaks that formatting adds
+			if(unread && (bin == '\t' || bin == '\r' || bin == '\n')){
 				continue;
 			}
 			oldBin = bin;
