@@ -3,9 +3,9 @@
  * and tabs after each opening bracket and comma and before each closing bracket; text inside a
  * quoted string is copied as it is, a backslash together with the character after it, and only the
  * quote character that opened the string closes it. format loads the text into the shared chars
- * array from its start, and the recursive bd reads it through next, which advances the shared
- * charindex. Each nested level is one deeper bd call that returns at its closing bracket, and any
- * exception makes format return the input unchanged.
+ * array from its start, and the recursive formatLevel reads it through next, which advances the
+ * shared charindex. Each nested level is one deeper formatLevel call that returns at its closing
+ * bracket, and any exception makes format return the input unchanged.
  */
 package com.lansavel.json.parser;
 
@@ -48,13 +48,13 @@ public class JSONFormat {
 			StringBuilder fmt = new StringBuilder();
 			chars = json.toCharArray();
 			charindex = 0;
-			bd(fmt, 0);
+			formatLevel(fmt, 0);
 			return fmt.toString();
 		}catch(Exception e){}
 		return json;
 	}
 	
-	private void bd(StringBuilder out, int at){
+	private void formatLevel(StringBuilder out, int depth){
 		char stringopenquote = '\0';
 		while(true){
 			char ch = next();
@@ -82,21 +82,21 @@ public class JSONFormat {
 				}else{
 					out.append(ch);
 					out.append("\n");
-					appendTabChar(out, at + 1);
-					bd(out, at + 1);
+					appendTabChar(out, depth + 1);
+					formatLevel(out, depth + 1);
 				}
 				
 			}else if(ch == '}' || ch == ']'){
 				// Puts the closing bracket on a new line one tab shallower, then returns control
 				// to the enclosing level.
 				out.append("\n");
-				appendTabChar(out, -- at);
+				appendTabChar(out, -- depth);
 				out.append(ch);
 				return;
 			}else if(ch == ','){
 				out.append(ch);
 				out.append("\n");
-				appendTabChar(out, at);
+				appendTabChar(out, depth);
 			}else{
 				out.append(ch);
 			}
