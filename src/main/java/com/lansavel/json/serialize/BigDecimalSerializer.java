@@ -19,8 +19,8 @@ public class BigDecimalSerializer implements ObjectSerializer {
 			return;
 		}
 		
-		BigDecimal bon = (BigDecimal) object;
-		out.write(bon.toString());
+		BigDecimal decimal = (BigDecimal) object;
+		out.write(decimal.toString());
 	}
 
 }

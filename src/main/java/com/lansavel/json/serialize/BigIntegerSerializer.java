@@ -20,9 +20,9 @@ public class BigIntegerSerializer implements ObjectSerializer {
 			return;
 		}
 		
-		BigInteger bon = (BigInteger) object;
+		BigInteger integer = (BigInteger) object;
 		
-		out.write(bon.toString());
+		out.write(integer.toString());
 		
 	}
 

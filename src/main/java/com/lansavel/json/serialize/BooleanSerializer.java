@@ -14,13 +14,13 @@ public class BooleanSerializer implements ObjectSerializer {
 		SerializeWriter out = serializer
 			.getWriter();
 		
-		Boolean bon = (Boolean) object;
+		Boolean value = (Boolean) object;
 		
-		if(bon == null){
+		if(value == null){
 			return ;
 		}
 		
-		if(bon){
+		if(value){
 			out.write("true");
 		}else{
 			out.write("false");

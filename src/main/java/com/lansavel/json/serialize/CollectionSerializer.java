@@ -26,12 +26,12 @@ public class CollectionSerializer implements ObjectSerializer {
 		
 		out.write('[');
 		
-		boolean addOK = true;
+		boolean first = true;
 		
 		for(Object obj : collect){
 			
-			if(addOK){
-				addOK = false;
+			if(first){
+				first = false;
 			}else{
 				out.write(',');
 			}

@@ -24,7 +24,7 @@ public class JavaBeanSerializer implements ObjectSerializer {
 		}
 		
 		out.write('{');
-		boolean arrow = false;
+		boolean written = false;
 		
 		for(FieldInfo field : FieldMap.getFields(object.getClass())){
 			
@@ -38,8 +38,8 @@ public class JavaBeanSerializer implements ObjectSerializer {
 				continue;
 			}
 			
-			// arrow is set once a member is written, so commas fall only between written members.
-			if(arrow){
+			// written is set once a member is written, so commas fall only between written members.
+			if(written){
 				out.write(',');
 			}
 			
@@ -48,7 +48,7 @@ public class JavaBeanSerializer implements ObjectSerializer {
 			
 			serializer.write(value);
 			
-			arrow = true;
+			written = true;
 		}
 		
 		out.write('}');

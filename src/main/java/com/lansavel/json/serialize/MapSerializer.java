@@ -27,7 +27,7 @@ public class MapSerializer implements ObjectSerializer {
 		
 		out.write('{');
 		
-		boolean arrow = false;
+		boolean written = false;
 		
 		Iterator<Entry<Object, Object>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -41,12 +41,12 @@ public class MapSerializer implements ObjectSerializer {
 				continue;
 			}
 			
-			if(arrow){
+			if(written){
 				out.write(',');
 			}
 			
 			out.writeFieldName(key);
-			arrow = true;
+			written = true;
 			
 			// Calls the looked-up writer directly instead of serializer.write, so an IOException
 			// here is not wrapped in JSONException.
