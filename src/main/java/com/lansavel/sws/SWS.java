@@ -9,13 +9,12 @@ import java.util.Map;
 public class SWS {
 	private static Map<String,SWSService> serviceMap = new HashMap<String,SWSService>();
 	
-	@SuppressWarnings("unchecked")
-	public static <T> void register(Class<?> serviceClass,Class<?> serviceImple){
-		T instance = null;
+	public static void register(Class<?> serviceClass,Class<?> serviceImpl){
+		Object instance = null;
 		try{
-			instance = (T)serviceImple.newInstance(); 
+			instance = serviceImpl.newInstance(); 
 		}catch(Exception e){
-			 throw SWSException.wrap(e).set("clazz",serviceImple.getName());
+			 throw SWSException.wrap(e).set("clazz",serviceImpl.getName());
 		}
 		
 		for(Method m:serviceClass.getDeclaredMethods()){

@@ -151,9 +151,9 @@ public class SWSExecute {
 			trace.setErrorCode(result.getCode());
 			trace.setErrorMessage(result.getMessage());
 			
-			Object r = result.toSWSString();
-			trace.setResponseString((String)r);
-			return (String)r;
+			String r = result.toSWSString();
+			trace.setResponseString(r);
+			return r;
 		}finally{
 			if(getTracert()!=null){
 				try{

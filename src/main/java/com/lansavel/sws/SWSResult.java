@@ -307,9 +307,8 @@ public class SWSResult {
 		if (this.value == null) {
 			return null;
 		} else if (this.value instanceof Map) {
-			Object object = this.value;
 			@SuppressWarnings("unchecked")
-			Map<String, Object> result = (Map<String, Object>) object;
+			Map<String, Object> result = (Map<String, Object>) this.value;
 			return result;
 		} else if (this.value instanceof MapObject) {
 			MapObject object = (MapObject) this.value;
