@@ -27,29 +27,29 @@ public class DbTransaction {
 		return connectionsTL.get();
 	}
 	
-	private void attach(String dialect,Connection conn) {
-		if(getConnectionMap().get(dialect) != null) {
+	private void attach(String dbName,Connection conn) {
+		if(getConnectionMap().get(dbName) != null) {
 			throw new DBException("数据源已存在,不要重复获取!!");
 		}
-		getConnectionMap().put(dialect, conn);
+		getConnectionMap().put(dbName, conn);
 	}
 	
 	private void detach(){
 		connectionsTL.remove();
 	}
 	/**
-	 * <b>方法说明：</b>根据类型获取数据库连接
-	 * @param dialect
+	 * <b>方法说明：</b>根据数据源名称获取数据库连接
+	 * @param dbName
 	 * @return
 	 */
-	public Connection getConnection(String dialect) {
-		Connection c = getConnectionMap().get(dialect);	// 当前环境是否存在可用连接
+	public Connection getConnection(String dbName) {
+		Connection c = getConnectionMap().get(dbName);	// 当前环境是否存在可用连接
 		if(c == null) {
-			c = DataSourceAccess.newConnection(dialect);	// 重新获取
+			c = DataSourceAccess.newConnection(dbName);	// 重新获取
 			if(c==null) {
 				throw new DBException("数据源没有可用连接");
 			}
-			attach(dialect,c);								// 把连接加入当前线程
+			attach(dbName,c);								// 把连接加入当前线程
 		}
 		return c;
 	}
