@@ -299,7 +299,6 @@ public class JwsClient {
 		return map;
 	}
 
-	@SuppressWarnings({ "rawtypes" })
 	private Map<String, String> genHeaders(String busicode, JwsApplicationInfo applicationInfo, TransactionInfo transactionInfo){
 
 		Map<String, String> headers = new HashMap<String, String>();

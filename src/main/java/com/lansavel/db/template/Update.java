@@ -57,7 +57,6 @@ public class Update {
 
 			Class<?> clazz = obj.getClass();
 
-			@SuppressWarnings("unchecked")
 			List<String> idLs = TableUtils.getTableFieldsForId(clazz);
 			
 			List<PropertyDescriptor> propDesc = TableUtils.getPropertyDescriptor(clazz);
