@@ -169,7 +169,7 @@ public class ActionClient
 	 */
 	public void sendError(String msg) throws IOException
 	{
-		httpServletResponse.sendError(500, msg);
+		httpServletResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, msg);
 	}
 
 	public void sendError(int statusCode, String msg) throws IOException
