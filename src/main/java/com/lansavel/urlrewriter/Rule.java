@@ -40,8 +40,8 @@ public class Rule {
 			if(groupNo>fromMatcher.groupCount()) {
 				toMatcher.appendReplacement(dispatcherBuffer,"");
 			}else{
-				String group1 = fromMatcher.group(groupNo);
-				toMatcher.appendReplacement(dispatcherBuffer,group1);
+				String group = fromMatcher.group(groupNo);
+				toMatcher.appendReplacement(dispatcherBuffer,group);
 			}
 		}
 		toMatcher.appendTail(dispatcherBuffer);

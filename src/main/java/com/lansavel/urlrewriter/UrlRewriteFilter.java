@@ -48,9 +48,9 @@ public class UrlRewriteFilter implements Filter {
 			HttpServletRequest httpRequest = (HttpServletRequest)request;
 			HttpServletResponse httpResponse = (HttpServletResponse)response;
 			
-			boolean isRewriter = this.rewriter.handle(httpRequest, httpResponse);
+			boolean rewritten = this.rewriter.handle(httpRequest, httpResponse);
 			
-			if(!isRewriter) chain.doFilter(request, response);
+			if(!rewritten) chain.doFilter(request, response);
 		}catch(Exception e){
 			chain.doFilter(request, response);
 		}
